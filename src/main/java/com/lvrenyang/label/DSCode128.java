@@ -1,0 +1,16 @@
+package com.lvrenyang.label;
+
+import com.google.zxing.oned.Code128Writer;
+
+/**
+ * Code 128 bar patterns, encoded by ZXing.
+ */
+public class DSCode128 {
+
+	/**
+	 * One entry per module, true for a bar.
+	 */
+	public boolean[] Encode(String str) {
+		return new Code128Writer().encode(str);
+	}
+}
