@@ -18,7 +18,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -383,15 +382,16 @@ public class ActivityLabelTest {
 		byte[] page = label.cmdBytes();
 		click(R.id.linearLayoutFileSave);
 		ok();
-		File dir = new File(Environment.getExternalStorageDirectory(), "CaysnPrinter/Template");
-		assertTrue(new File(dir, "Template1.xml").isFile());
-		new File(dir, "older").mkdir();
-		assertTrue(new File(dir, "Template1.xml").renameTo(new File(dir, "older/Label.xml")));
-
 		click(R.id.linearLayoutFileNew);
 		ok();
 		click(R.id.linearLayoutFileOpen);
 		Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// the file list opens on the folder that the template was saved in
+		File dir = new File(open.getStringExtra("initial_directory"));
+		assertTrue(new File(dir, "Template1.xml").isFile());
+		new File(dir, "older").mkdir();
+		assertTrue(new File(dir, "Template1.xml").renameTo(new File(dir, "older/Label.xml")));
+
 		ActivityFileManager files = Robolectric.buildActivity(ActivityFileManager.class, open)
 				.setup().get();
 		ListView list = files.findViewById(R.id.file_list);
