@@ -1,6 +1,5 @@
 package com.lvrenyang.io;
 
-import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -20,7 +19,6 @@ import java.util.concurrent.TimeUnit;
  * Bluetooth Low Energy link to the printer: data goes out through a characteristic that takes
  * writes, and the printer's answers come back as notifications of one that notifies.
  */
-@TargetApi(18)
 public class BLEPrinting extends IO {
 
 	private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID
@@ -60,7 +58,7 @@ public class BLEPrinting extends IO {
 				}
 			}
 			if (notify != null)
-				listen(gatt, notify);
+				enableNotifications(gatt, notify);
 			if (write != null) {
 				writeCharacteristic = write;
 				ready.release();
@@ -90,7 +88,8 @@ public class BLEPrinting extends IO {
 	/**
 	 * Asks the printer to notify the changes of this characteristic.
 	 */
-	private void listen(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
+	private void enableNotifications(BluetoothGatt gatt,
+			BluetoothGattCharacteristic c) {
 		gatt.setCharacteristicNotification(c, true);
 		BluetoothGattDescriptor descriptor = c.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 		if (descriptor != null && idle.tryAcquire()) {

@@ -29,13 +29,19 @@ public class BTPrinting extends IO {
 	 */
 	public boolean Open(String BTAddress, Context mContext) {
 		Close();
+		BluetoothSocket socket = null;
 		try {
-			BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter()
+			socket = BluetoothAdapter.getDefaultAdapter()
 					.getRemoteDevice(BTAddress)
 					.createRfcommSocketToServiceRecord(SPP_UUID);
 			socket.connect();
 			return Opened(socket);
 		} catch (Exception e) {
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException e1) {
+			}
 			return false;
 		}
 	}

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.lvrenyang.Waiting;
 import com.lvrenyang.label.DSItemBarcode;
@@ -398,7 +399,7 @@ public class ActivityLabelTest {
 		assertEquals("older/", list.getAdapter().getItem(0));
 		list.performItemClick(null, 0, 0);
 		assertEquals(new File(dir, "older").getPath(),
-				((android.widget.TextView) files.findViewById(R.id.path)).getText().toString());
+				((TextView) files.findViewById(R.id.path)).getText().toString());
 		list.performItemClick(null, 0, 0);
 		assertTrue(files.isFinishing());
 		shadowOf(activity).receiveResult(open, Activity.RESULT_OK,
