@@ -16,7 +16,7 @@ public class DSScrollView extends FrameLayout {
 	private float lastX;
 	private float lastY;
 
-	public DSScrollView(Context context) {
+	protected DSScrollView(Context context) {
 		super(context);
 	}
 
