@@ -8,9 +8,13 @@ import com.google.zxing.oned.Code128Writer;
 public class DSCode128 {
 
 	/**
-	 * One entry per module, true for a bar.
+	 * One entry per module, true for a bar; empty when the text can't be encoded.
 	 */
 	public boolean[] Encode(String str) {
-		return new Code128Writer().encode(str);
+		try {
+			return new Code128Writer().encode(str);
+		} catch (IllegalArgumentException e) {
+			return new boolean[0];
+		}
 	}
 }

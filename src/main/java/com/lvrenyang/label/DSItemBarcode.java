@@ -169,6 +169,11 @@ public class DSItemBarcode extends DSItemView {
     protected void onDraw(Canvas canvas) {
         paint.reset();
         path.reset();
+        if (bPattern == null || bPattern.length == 0) {
+            // With no pattern to draw, only the fixed 10 x 10 mm box of updateSize is shown.
+            super.onDraw(canvas);
+            return;
+        }
 
         double w = getWidth();
         double h = getHeight();

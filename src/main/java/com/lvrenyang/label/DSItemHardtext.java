@@ -66,15 +66,15 @@ public class DSItemHardtext extends DSItemView {
 	}
 
 	/**
-	 * Chars up to 0xFF count as single-byte and take the single-byte font width. Every other char
-	 * counts as double-byte. A null string leaves both counts at 0.
+	 * ASCII chars (below 0x80) count as single-byte and take the single-byte font width. Every
+	 * other char counts as double-byte. A null string leaves both counts at 0.
 	 */
 	private void updateCharCount() {
 		nObcCount = 0;	//单字节
 		nTbcCount = 0;	//双字节
 		if(mStr!=null) {
 			for(int i = 0; i < mStr.length(); i++){
-				if(mStr.charAt(i)<=0xFF) {
+				if(mStr.charAt(i)<0x80) {
 					nObcCount++;
 				}
 				else {

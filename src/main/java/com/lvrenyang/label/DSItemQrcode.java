@@ -221,6 +221,12 @@ public class DSItemQrcode extends DSItemView {
 	protected void onDraw(Canvas canvas) {
 		paint.reset();
 		matrix.reset();
+		if(mBitmap == null)
+		{
+			// No code could be built: only the 10 x 10 mm fallback box is shown.
+			super.onDraw(canvas);
+			return;
+		}
 		float w = getWidth();
 		float h = getHeight();
 		// fw and fh are the unrotated bitmap's target size inside the possibly rotated view.
@@ -264,8 +270,8 @@ public class DSItemQrcode extends DSItemView {
 		// Position is converted from mm to printer dots.
 		int startx = (int) (getItemPositionMmx() / 25.4 * getItemDpiW());
 		int starty = (int) (getItemPositionMmy() / 25.4 * getItemDpiH());
-		// Full symbol side in dots; the code is square, so vh equals vw.
-		int vw = nUnitWidth * mBitmap.getWidth();
+		// Full symbol side in dots; the code is square, so vh equals vw. With no code built it is 0.
+		int vw = mBitmap == null ? 0 : nUnitWidth * mBitmap.getWidth();
 		int vh = vw;
 		// The start point is shifted to the corner the printer rotates around, mirroring the
 		// translations in onDraw.

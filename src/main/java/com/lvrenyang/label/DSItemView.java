@@ -230,6 +230,8 @@ public class DSItemView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			isPressing = false;
+			invalidate();
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			break;

@@ -48,6 +48,7 @@ public class ActivityConnectBTPrinterByAddress extends Activity implements OnCli
 	@Override
 	protected void onDestroy()
 	{
+		es.shutdown();
 		super.onDestroy();
 	}
 
@@ -68,10 +69,24 @@ public class ActivityConnectBTPrinterByAddress extends Activity implements OnCli
 			{
 				if (adapter.enable())
 				{
-					// enable() only starts switching the adapter on. This waits until it reports
-					// enabled.
-					while (!adapter.isEnabled())
-						;
+					// enable() only starts switching the adapter on. Until it reports enabled, it is
+					// looked at every 100 ms and the tap is taken again then, so the screen is not
+					// held up meanwhile.
+					if (!adapter.isEnabled())
+					{
+						arg0.postDelayed(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								if (!adapter.isEnabled())
+									arg0.postDelayed(this, 100);
+								else if (!isDestroyed())
+									onClick(arg0);
+							}
+						}, 100);
+						break;
+					}
 				} else
 				{
 					finish();

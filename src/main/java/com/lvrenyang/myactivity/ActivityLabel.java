@@ -41,6 +41,7 @@ import com.lvrenyang.utils.UriUtils;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -451,7 +452,7 @@ public class ActivityLabel extends Activity
 			editPaperWidth.setSingleLine();
 			editPaperWidth.setInputType(InputType.TYPE_CLASS_NUMBER);
 			// The fields start with the current size to one decimal place.
-			editPaperWidth.setText(String.format("%.1f",
+			editPaperWidth.setText(String.format(Locale.US, "%.1f",
 					mLabelView.getPageSizeMmw()));
 			layoutPaper.addView(editPaperWidth);
 			final TextView tvPaperHeight = new TextView(this);
@@ -461,7 +462,7 @@ public class ActivityLabel extends Activity
 			final EditText editPaperHeight = new EditText(this);
 			editPaperHeight.setSingleLine();
 			editPaperHeight.setInputType(InputType.TYPE_CLASS_NUMBER);
-			editPaperHeight.setText(String.format("%.1f",
+			editPaperHeight.setText(String.format(Locale.US, "%.1f",
 					mLabelView.getPageSizeMmh()));
 			layoutPaper.addView(editPaperHeight);
 			new AlertDialog.Builder(this)
@@ -702,7 +703,7 @@ public class ActivityLabel extends Activity
 					layoutItem.addView(tvInputHeight);
 					final EditText editInputHeight = new EditText(this);
 					editInputHeight.setSingleLine();
-					editInputHeight.setText(String.format("%.1f",
+					editInputHeight.setText(String.format(Locale.US, "%.1f",
 							item1.getBarcodeHeight()));
 					layoutItem.addView(editInputHeight);
 
@@ -847,7 +848,7 @@ public class ActivityLabel extends Activity
 					layoutItem.addView(tvInputWidth);
 					final EditText editInputWidth = new EditText(this);
 					editInputWidth.setSingleLine();
-					editInputWidth.setText(String.format("%.1f",
+					editInputWidth.setText(String.format(Locale.US, "%.1f",
 							item1.getImgWidth()));
 					layoutItem.addView(editInputWidth);
 					final TextView tvInputHeight = new TextView(this);
@@ -858,7 +859,7 @@ public class ActivityLabel extends Activity
 					layoutItem.addView(tvInputHeight);
 					final EditText editInputHeight = new EditText(this);
 					editInputHeight.setSingleLine();
-					editInputHeight.setText(String.format("%.1f",
+					editInputHeight.setText(String.format(Locale.US, "%.1f",
 							item1.getImgHeight()));
 					layoutItem.addView(editInputHeight);
 					final Spinner spDirection = new Spinner(this);
@@ -941,7 +942,7 @@ public class ActivityLabel extends Activity
 					layoutItem.addView(tvInputLineLength);
 					final EditText editInputLineLength = new EditText(this);
 					editInputLineLength.setSingleLine();
-					editInputLineLength.setText(String.format("%.1f",
+					editInputLineLength.setText(String.format(Locale.US, "%.1f",
 							item1.getLineLength()));
 					layoutItem.addView(editInputLineLength);
 					final TextView tvInputLineWidth = new TextView(this);
@@ -952,7 +953,7 @@ public class ActivityLabel extends Activity
 					layoutItem.addView(tvInputLineWidth);
 					final EditText editInputLineWidth = new EditText(this);
 					editInputLineWidth.setSingleLine();
-					editInputLineWidth.setText(String.format("%.1f",
+					editInputLineWidth.setText(String.format(Locale.US, "%.1f",
 							item1.getLineWidth()));
 					layoutItem.addView(editInputLineWidth);
 					final TextView tvLineColor = new TextView(this);
@@ -1041,7 +1042,7 @@ public class ActivityLabel extends Activity
 					layoutItem.addView(tvInputBoxWidth);
 					final EditText editInputBoxWidth = new EditText(this);
 					editInputBoxWidth.setSingleLine();
-					editInputBoxWidth.setText(String.format("%.1f",
+					editInputBoxWidth.setText(String.format(Locale.US, "%.1f",
 							item1.getBoxWidth()));
 					layoutItem.addView(editInputBoxWidth);
 					final TextView tvInputBoxHeight = new TextView(this);
@@ -1052,7 +1053,7 @@ public class ActivityLabel extends Activity
 					layoutItem.addView(tvInputBoxHeight);
 					final EditText editInputBoxHeight = new EditText(this);
 					editInputBoxHeight.setSingleLine();
-					editInputBoxHeight.setText(String.format("%.1f",
+					editInputBoxHeight.setText(String.format(Locale.US, "%.1f",
 							item1.getBoxHeight()));
 					layoutItem.addView(editInputBoxHeight);
 
@@ -1064,7 +1065,7 @@ public class ActivityLabel extends Activity
 					layoutItem.addView(tvInputBorderWidth);
 					final EditText editInputBorderWidth = new EditText(this);
 					editInputBorderWidth.setSingleLine();
-					editInputBorderWidth.setText(String.format("%.1f",
+					editInputBorderWidth.setText(String.format(Locale.US, "%.1f",
 							item1.getBorderWidth()));
 					layoutItem.addView(editInputBorderWidth);
 					final TextView tvLineColor = new TextView(this);

@@ -18,13 +18,13 @@ public class QRCode {
 	private Boolean[][] modules;
 
 	/**
-	 * The smallest version that holds the text at this level.
+	 * The smallest version that holds the text at this level, or 0 when none holds it.
 	 */
 	public static int getMinimumQRCodeTypeNumber(String text, int ecc) {
 		try {
 			return encode(text, ecc, 0).getVersion().getVersionNumber();
 		} catch (WriterException e) {
-			throw new IllegalArgumentException(e);
+			return 0;
 		}
 	}
 

@@ -89,6 +89,28 @@ public class DSLabelViewTest {
 	}
 
 	@Test
+	public void codesThatCannotBeMadeShowTheTenMmBox() {
+		label.setPageSize(40, 30, 203, 203, 1);
+		// Code 128 has no Chinese, and no QR code version holds 3000 letters
+		DSItemBarcode barcode = label.addPageItemBarcode("价格");
+		StringBuilder letters = new StringBuilder();
+		for (int i = 0; i < 3000; i++)
+			letters.append('a');
+		DSItemQrcode qrcode = label.addPageItemQrcode(letters.toString());
+		for (DSItemView item : new DSItemView[] { barcode, qrcode }) {
+			assertEquals(10.0, item.getItemSizeMmw(), 0);
+			assertEquals(10.0, item.getItemSizeMmh(), 0);
+		}
+		label.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+		label.layout(0, 0, 400, 400);
+		assertEquals(319, label.toBitmap().getWidth());
+		// the printer still gets each code's text
+		assertEquals(11 + 4 + 1, barcode.cmdBytes().length);
+		assertEquals(11 + 3000 + 1, qrcode.cmdBytes().length);
+	}
+
+	@Test
 	public void pictureCommandIsA1BitRasterWithTransparencyWhite() {
 		label.setPageSize(40, 30, 203, 203, 1);
 		// 16 x 8 pixels: black on the left, transparent on the right

@@ -56,6 +56,7 @@ import java.io.FileOutputStream;
 import java.io.PipedInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.List;
 
 /**
@@ -298,6 +299,25 @@ public class ActivityLabelTest {
 		ok("0", "10", 0, 0, 0);
 		assertEquals(20.0, picture.getImgWidth(), 0);
 		assertEquals(3, picture.getDirection());
+	}
+
+	@Test
+	public void editsTakeTheDialogsOwnNumbersInACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			click(R.id.linearLayoutEditInsertBarcode);
+			ok("12345");
+			DSItemBarcode barcode = (DSItemBarcode) label.getPageItems().get(0);
+			select(barcode);
+			click(R.id.btnItemEdit);
+			// the text alone is changed: the height stays as the dialog shows it
+			ok("678");
+			assertEquals("678", barcode.getText());
+			assertEquals(6.0, barcode.getBarcodeHeight(), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/**
