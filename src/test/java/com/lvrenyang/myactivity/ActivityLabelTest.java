@@ -56,8 +56,8 @@ import java.io.FileOutputStream;
 import java.io.PipedInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The label editor's jobs, run from its controls and dialogs.
