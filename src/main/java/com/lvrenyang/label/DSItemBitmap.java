@@ -182,7 +182,7 @@ public class DSItemBitmap extends DSItemView
         // The bitmap is first scaled to the unrotated frame, then rotated about the origin. The
         // translate brings the rotated image back into the view: for example, a 90 degree turn
         // maps x onto negative x, so it is shifted right by w.
-        matrix.postScale((float)fw / mBitmap.getWidth(), (float)fh / mBitmap.getHeight());
+        matrix.postScale(fw / mBitmap.getWidth(), fh / mBitmap.getHeight());
         matrix.postRotate(nDirection * 90);
         if (nDirection == 0) {
             matrix.postTranslate(0, 0);

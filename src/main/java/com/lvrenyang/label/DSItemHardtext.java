@@ -259,7 +259,7 @@ public class DSItemHardtext extends DSItemView {
 	      Paint.FontMetricsInt fm = paint.getFontMetricsInt();  
 	      if(fm.descent-fm.ascent<fh)
 	      {
-	    	  paint.setTextScaleX((float) fw/ paint.measureText(mStr));
+	    	  paint.setTextScaleX(fw / paint.measureText(mStr));
 	    	  break;
 	      }
       }

@@ -68,11 +68,11 @@ public class DSItemQrcode extends DSItemView {
 			{
 				if(modules[y][x])
 				{
-					pixels[y * width + x] = (int) (0xff000000);
+					pixels[y * width + x] = 0xff000000;
 				}
 				else
 				{
-					pixels[y * width + x] = (int) (0xffffffff);
+					pixels[y * width + x] = 0xffffffff;
 				}
 			}
 		}

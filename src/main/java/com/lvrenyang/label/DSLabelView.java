@@ -78,10 +78,10 @@ public class DSLabelView extends FrameLayout {
 		double yOffset = mScroll.getScrollY();
 		// Ruler range in page mm: visible pixel span minus padding, as a fraction of page width.
 		// For example, with no scroll and 60 px padding, the start is negative, left of the page.
-		double hsTick = ((double) (xOffset - mScrollPadding) / (double) pw) * mPage.getMmw();
-		double heTick = ((double) (xOffset - mScrollPadding + fw) / (double) pw) * mPage.getMmw();
-		double vsTick = ((double) (yOffset - mScrollPadding) / (double) ph) * mPage.getMmh();
-		double veTick = ((double) (yOffset - mScrollPadding + fh) / (double) ph) * mPage.getMmh();	
+		double hsTick = ((xOffset - mScrollPadding) / pw) * mPage.getMmw();
+		double heTick = ((xOffset - mScrollPadding + fw) / pw) * mPage.getMmw();
+		double vsTick = ((yOffset - mScrollPadding) / ph) * mPage.getMmh();
+		double veTick = ((yOffset - mScrollPadding + fh) / ph) * mPage.getMmh();	
 		
 		hRuler.setTick(hsTick, heTick);
 		vRuler.setTick(vsTick, veTick);
@@ -227,10 +227,9 @@ public class DSLabelView extends FrameLayout {
 	public ArrayList<DSItemView> getPageItems() {
 		ArrayList<DSItemView> items = new ArrayList<DSItemView>();
 		for(int i = 0; i < mPage.getChildCount(); i++) {
-			Class<DSItemView> c = DSItemView.class;
 			View v = mPage.getChildAt(i);
 			// Non-item children of the page are skipped.
-			if(c.isInstance(v)) {
+			if(v instanceof DSItemView) {
 				items.add((DSItemView)v);
 			}
 		}
