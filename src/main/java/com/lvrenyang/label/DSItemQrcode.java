@@ -83,7 +83,7 @@ public class DSItemQrcode extends DSItemView {
 	private void updateBitmap()
 	{
 		int typeNumber;
-		QRCode x;
+		QRCode qrCode;
 		Boolean[][] bModules;
 		
 		// Raises nVersion to the smallest version that fits mStr at this ECC level, so a version
@@ -92,11 +92,11 @@ public class DSItemQrcode extends DSItemView {
 		typeNumber = QRCode.getMinimumQRCodeTypeNumber(mStr, nEcc - 1);
 		if(nVersion < typeNumber)
 			nVersion = typeNumber;
-		x = QRCode.getFixedSizeQRCode(mStr, nEcc - 1, nVersion);
+		qrCode = QRCode.getFixedSizeQRCode(mStr, nEcc - 1, nVersion);
 		// If no code is produced, the previous mBitmap is kept unchanged.
-		if(x != null)
+		if(qrCode != null)
 		{
-			bModules = x.getModules();
+			bModules = qrCode.getModules();
 			mBitmap = CreateBitmap(bModules);
 		}
 	}

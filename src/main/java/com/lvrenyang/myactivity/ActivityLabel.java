@@ -318,12 +318,12 @@ public class ActivityLabel extends Activity
 		case R.id.linearLayoutEditInsertLine:
 			// Lines and boxes need no input and are added with the view's defaults. They still get
 			// the shared click handler.
-			DSItemLine R1 = mLabelView.addPageItemLine();
-			R1.setOnClickListener(onItemClick);
+			DSItemLine lineView = mLabelView.addPageItemLine();
+			lineView.setOnClickListener(onItemClick);
 			break;
 		case R.id.linearLayoutEditInsertBox:
-			DSItemBox R2 = mLabelView.addPageItemBox();
-			R2.setOnClickListener(onItemClick);
+			DSItemBox boxView = mLabelView.addPageItemBox();
+			boxView.setOnClickListener(onItemClick);
 			break;
 		case R.id.linearLayoutFileNew:
 			final LinearLayout layoutNew = new LinearLayout(this);
