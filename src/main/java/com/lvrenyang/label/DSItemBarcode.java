@@ -282,11 +282,6 @@ public class DSItemBarcode extends DSItemView {
                 starty += vw;
             }
 
-            int unitwidth = nUnitWidth;
-            int height = nBarcodeHeight;
-            int type = nBarcodeType;
-            int rotate = nDirection;
-
             data[0] = 0x1a;
             data[1] = 0x30;
             data[2] = 0x00;
@@ -296,11 +291,11 @@ public class DSItemBarcode extends DSItemView {
             data[4] = (byte) (startx >> 8 & 0xff);
             data[5] = (byte) (starty & 0xff);
             data[6] = (byte) (starty >> 8 & 0xff);
-            data[7] = (byte) (type & 0xff);
+            data[7] = (byte) (nBarcodeType & 0xff);
             // Height, unit width, type and rotation are each truncated to one byte.
-            data[8] = (byte) (height & 0xff);
-            data[9] = (byte) (unitwidth & 0xff);
-            data[10] = (byte) (rotate & 0xff);
+            data[8] = (byte) (nBarcodeHeight & 0xff);
+            data[9] = (byte) (nUnitWidth & 0xff);
+            data[10] = (byte) (nDirection & 0xff);
             // The last byte is left at its default 0 by the array allocation and serves as the
             // terminator.
             System.arraycopy(strBytes, 0, data, 11, strBytes.length);

@@ -36,10 +36,7 @@ public class DSItemBox extends DSItemView {
 	}
 
 	private void updateSize() {
-		double mmw = mmWidth;
-		double mmh = mmHeight;
-		
-		setItemSize(mmw, mmh);
+		setItemSize(mmWidth, mmHeight);
 	}
 	
 	public void setBoxWidth(double mmWidth) {
@@ -156,7 +153,6 @@ public class DSItemBox extends DSItemView {
 		int endx = startx + boxWidth;
 		int endy = starty + boxHeight;
 		int borderwidth = (int) (mmBorderWidth/25.4 * dpiw);
-		int bordercolor = nBorderColor;
 		
 		// The command is 14 bytes: a 3-byte header, then four 16-bit little-endian coordinates
 		// (start x, start y, end x, end y), a 16-bit border width and one colour byte. Values
@@ -174,7 +170,7 @@ public class DSItemBox extends DSItemView {
 		data[10]=(byte) ((endy>>8)&0xFF);
 		data[11]=(byte) ((borderwidth)&0xFF);
 		data[12]=(byte) ((borderwidth>>8)&0xFF);
-		data[13]=(byte) ((bordercolor)&0xFF);
+		data[13]=(byte) ((nBorderColor)&0xFF);
 	
 		return data;
 	}

@@ -169,7 +169,6 @@ public class DSItemLine extends DSItemView {
 		// The line width is rounded, not truncated, so thin lines under one dot do not vanish. For
 		// example, 0.1 mm at 203 dpi gives 0.8, which rounds to 1.
 		int lineWidth = (int) (Math.round(mmLineWidth/25.4 * getItemDpiW()));
-		int lineColor = nLineColor;
 		
 		// Same 14-byte layout as the box command, differing only in the command byte.
 		data[0]=(byte) 0x1A;
@@ -185,7 +184,7 @@ public class DSItemLine extends DSItemView {
 		data[10]=(byte) ((endy>>8)&0xFF);
 		data[11]=(byte) ((lineWidth)&0xFF);
 		data[12]=(byte) ((lineWidth>>8)&0xFF);
-		data[13]=(byte) ((lineColor)&0xFF);
+		data[13]=(byte) ((nLineColor)&0xFF);
 		
 		return data;
 	}

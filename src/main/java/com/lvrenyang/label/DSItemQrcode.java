@@ -293,23 +293,19 @@ public class DSItemQrcode extends DSItemView {
 			starty += vw;
 		}
 		
-		int unitwidth = nUnitWidth;
-		int rotate = nDirection;
-		int version = nVersion;
-		int ecc = nEcc;
 		data[0] = (byte) 0x1A;
 		data[1] = (byte) '1';
 		data[2] = 0x00;
-		data[3] = (byte) (version & 0xFF);
-		data[4] = (byte) (ecc & 0xFF);
+		data[3] = (byte) (nVersion & 0xFF);
+		data[4] = (byte) (nEcc & 0xFF);
 		// startx and starty are written as 16-bit little-endian values; anything above 65535 is
 		// truncated.
 		data[5] = (byte) (startx & 0xFF);
 		data[6] = (byte) (startx >> 8 & 0xFF);
 		data[7] = (byte) (starty & 0xFF);
 		data[8] = (byte) (starty >> 8 & 0xFF);
-		data[9] = (byte) (unitwidth & 0xFF);
-		data[10] = (byte) (rotate & 0xFF);		
+		data[9] = (byte) (nUnitWidth & 0xFF);
+		data[10] = (byte) (nDirection & 0xFF);		
 		System.arraycopy(strBytes, 0, data, 11, strBytes.length);
 		return data;
 	}
