@@ -3,6 +3,7 @@ package com.lvrenyang.label;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.widget.FrameLayout;
@@ -68,11 +69,11 @@ public class DSItemQrcode extends DSItemView {
 			{
 				if(modules[y][x])
 				{
-					pixels[y * width + x] = 0xff000000;
+					pixels[y * width + x] = Color.BLACK;
 				}
 				else
 				{
-					pixels[y * width + x] = 0xffffffff;
+					pixels[y * width + x] = Color.WHITE;
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.lvrenyang.label;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,7 +151,7 @@ public class DSItemView extends View {
 		// The border is inset by half the stroke so the full 5 px line stays inside the view.
 		if(isChecked)
 		{
-			paint.setColor(0xffff0000);
+			paint.setColor(Color.RED);
 			paint.setStrokeWidth(5);
 			strokew = paint.getStrokeWidth();
 			canvas.drawLine(strokew / 2, 0, strokew / 2, h, paint);
@@ -160,7 +161,7 @@ public class DSItemView extends View {
 		}
 		if(isPressing)
 		{
-			paint.setColor(0xff00ff00);
+			paint.setColor(Color.GREEN);
 			paint.setStrokeWidth(5);
 			strokew = paint.getStrokeWidth();
 			canvas.drawLine(strokew / 2, 0, strokew / 2, h, paint);

@@ -3,6 +3,7 @@ package com.lvrenyang.label;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -45,7 +46,7 @@ public class DSLabelView extends FrameLayout {
 		FrameLayout.LayoutParams pParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		mPage = new DSPageView(context);
 		mPage.setLayoutParams(pParams);
-		mPage.setBackgroundColor(0xffffffff);
+		mPage.setBackgroundColor(Color.WHITE);
 		mScroll.addView(mPage);
 		
 		mRulerHeight = 40;

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 /**
  * LE scan calls need API 18. On older systems onCreate closes the activity.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ActivityConnectBLEPrinterBySearch extends Activity implements OnClickListener, LeScanCallback
 {
 	ActivityConnectBLEPrinterBySearch activity;
@@ -48,7 +48,7 @@ public class ActivityConnectBLEPrinterBySearch extends Activity implements OnCli
 		linearlayoutdevices = (LinearLayout) findViewById(R.id.linearlayoutdevices);
 		dialog = new ProgressDialog(this);
 
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			finish();
 		}
