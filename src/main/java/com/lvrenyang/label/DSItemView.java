@@ -173,8 +173,7 @@ public class DSItemView extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int ea = event.getAction();
-		switch(ea)
+		switch(event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
 			isPressing = true;
