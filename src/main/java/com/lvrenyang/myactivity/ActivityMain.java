@@ -42,7 +42,7 @@ public class ActivityMain extends Activity implements OnClickListener {
 		findViewById(R.id.btLabel).setOnClickListener(this);
 
 		// BLE search needs location, and label templates are kept on external storage.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			requestPermissions(new String[] {
 					Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
